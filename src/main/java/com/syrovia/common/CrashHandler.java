@@ -66,7 +66,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 			tr = rootCause(tr);
 			tr.printStackTrace();
 
-			String buildInfo = ResourceStrings.formatText(StringIds.crashInfoFormat, AppInfo.getAppName(), Build.MODEL + "@" + Build.MANUFACTURER, Build.VERSION.SDK, Build.VERSION.RELEASE, AppUtils.getVersionName(true), thread.toString(),
+			String buildInfo = ResourceStrings.formatUnescaped(StringIds.crashInfoFormat, AppInfo.getAppName(), Build.MODEL + "@" + Build.MANUFACTURER, Build.VERSION.SDK, Build.VERSION.RELEASE, AppUtils.getVersionName(true), thread.toString(),
 							formatStackTrace(tr), ResourceStrings.loadString(StringIds.crashExtra));
 
 			if (null != callback) {
@@ -91,7 +91,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 			}
 			// 显示异常信息，并等待其显示一段时间。
 			if (showDialog) {
-				final String message = ResourceStrings.formatText(StringIds.crashMessageFormat, AppInfo.getAppName(), ResourceStrings.loadString(StringIds.crashExtra),
+				final String message = ResourceStrings.formatUnescaped(StringIds.crashMessageFormat, AppInfo.getAppName(), ResourceStrings.loadString(StringIds.crashExtra),
 								AppUtils.getVersionName(true), Build.MODEL + "@" + Build.MANUFACTURER, Build.VERSION.RELEASE, tr.toString());
 				// The toast needs a thread with its own Looper, since the crashing thread may be
 				// the main thread and cannot process messages any more. Looper.loop does not

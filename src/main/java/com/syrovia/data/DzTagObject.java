@@ -148,7 +148,7 @@ public class DzTagObject {
 				if (tag.Children == null)
 					tag.Children = new DzList<DzTagObject>();
 				tag.Children.add(child);
-				com.syrovia.data.TagType = Type.Container;
+				tag.TagType = Type.Container;
 				break;
 			}
 			case XmlPullParser.END_TAG:
@@ -386,7 +386,7 @@ public class DzTagObject {
 		if (TextUtils.isEmpty(propName))
 			return null;
 		for (DzTagObject child : Children) {
-			switch (com.syrovia.data.TagType) {
+			switch (child.TagType) {
 			case Attribute:
 				if (!checkAttribute)
 					continue;

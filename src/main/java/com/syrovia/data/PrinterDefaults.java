@@ -20,8 +20,8 @@ public final class PrinterDefaults {
 	
 			// 根据设备名称设置默认参数；
 			BluetoothUtils.PrinterSettings settings = new BluetoothUtils.PrinterSettings();
-			BluetoothUtils.parseSettings(param.deviceName, settings);
-			// Print density comes from what parseSettings reads out of the device name.
+			BluetoothUtils.parseConnectionType(param.deviceName, settings);
+			// Print density comes from what parseConnectionType reads out of the device name.
 			param.printerDPI = settings.density;
 		}
 		return param;
