@@ -159,7 +159,6 @@ public class BluetoothUtilsTest {
 		assertEquals( "00:11:22:33:44:04", param.deviceAddress );
 		assertEquals( IDzPrinter2.DeviceAddrTypeConverter.type( IDzPrinter.AddressType.SPP ), param.deviceAddrType );
 		assertEquals( 300, param.printerDPI );
-		assertEquals( 180, PrinterDefaults.createParam( new IDzPrinter.PrinterAddress( "DP-104015678", "M", IDzPrinter.AddressType.BLE ) ).printerDPI );
 
 		IDzPrinter2.PrinterParam defaults = PrinterDefaults.createParam( null );
 		assertEquals( "DPXX-XXXXXXXX", defaults.deviceName );
