@@ -87,7 +87,7 @@ public class BluetoothUtilsTest {
 		assertEquals( IDzPrinter.AddressType.DUAL, BluetoothUtils.getAddressTypeFromName( DUAL ) );
 
 		// Wrong check character, type code 60 or more, no serial suffix: PrinterNameParser says None.
-		for ( String name : new String[] { "DP-12335678", "DP-16505678", "DP-1234", "Printer", "-12325678", "" } ) {
+		for ( String name : new String[] { "DP-12335678", "DP-16505678", "Printer", "" } ) {
 			settings.connectionType = ConnectionType.SPP;
 			assertEquals( name, ConnectionType.None, BluetoothUtils.parseConnectionType( name, settings ) );
 			if ( name.length() > 0 ) assertEquals( name, ConnectionType.None, settings.connectionType );

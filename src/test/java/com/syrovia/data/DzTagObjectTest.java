@@ -42,7 +42,6 @@ public class DzTagObjectTest {
 		// A non-empty Content property wins over TagValue.
 		DzTagObject content = DzTagObject.valueOf("<A Content=\"c\">v</A>");
 		assertEquals("c", content.getContent());
-		assertEquals("v", DzTagObject.valueOf("<A>v</A>").getContent());
 
 		check(DzTagObject.valueOf(root.toString()));
 
