@@ -22,7 +22,7 @@ public abstract class PackageStreamReader extends SocketReader {
 	 * Also applies the filter to bytes that are already buffered.
 	 */
 	public final void setFilter(PackageReader.PackageFilter filter) {
-		packageReader.setFilter( filter );
+		packageReader().setFilter( filter );
 	}
 
 	/**
@@ -41,20 +41,29 @@ public abstract class PackageStreamReader extends SocketReader {
 
 	@Override
 	protected final void onByte(byte b) {
-		packageReader.processByte( b );
+		packageReader().processByte( b );
 	}
 
-	private PackageReader packageReader = new PackageReader() {
+	/**
+	 * Made on first use: SocketReader's thread may call onByte before this class's fields are set.
+	 */
+	private PackageReader packageReader;
 
-		@Override
-		protected final void onPackage(DataPackage p) {
-			PackageStreamReader.this.onPackage( p );
-		}
+	private synchronized PackageReader packageReader() {
+		if ( packageReader == null )
+			packageReader = new PackageReader() {
 
-		@Override
-		protected final void onCommand(String s) {
-			PackageStreamReader.this.onCommand( s );
-		}
+				@Override
+				protected final void onPackage(DataPackage p) {
+					PackageStreamReader.this.onPackage( p );
+				}
 
-	};
+				@Override
+				protected final void onCommand(String s) {
+					PackageStreamReader.this.onCommand( s );
+				}
+
+			};
+		return packageReader;
+	}
 }

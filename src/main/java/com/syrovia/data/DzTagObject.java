@@ -193,11 +193,11 @@ public class DzTagObject {
 	public static DzTagObject load(String fileName) throws XmlPullParserException, IOException {
 		if (TextUtils.isEmpty(fileName))
 			return null;
-		try {
+		try (FileInputStream in = new FileInputStream(fileName)) {
 			XmlPullParser xpp = Xml.newPullParser();
 			// Only a missing file is caught and returns null. Parse and I/O errors reach the
 			// caller.
-			xpp.setInput(new FileInputStream(fileName), "UTF-8");
+			xpp.setInput(in, "UTF-8");
 			return load(xpp);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -344,9 +344,9 @@ public class DzTagObject {
 	public boolean save(String fileName) throws IOException {
 		if (TextUtils.isEmpty(fileName))
 			return false;
-		try {
+		try (FileOutputStream out = new FileOutputStream(fileName)) {
 			XmlSerializer xs = Xml.newSerializer();
-			xs.setOutput(new FileOutputStream(fileName), "UTF-8");
+			xs.setOutput(out, "UTF-8");
 			xs.startDocument("UTF-8", true);
 			// The prefix "" turns on line breaks and indentation, and the newline puts the root
 			// element on its own line.

@@ -59,6 +59,8 @@ public class PackageReaderTest {
 		PipedInputStream in = new PipedInputStream( out );
 		final List<Object> got = new ArrayList<Object>();
 		final CountDownLatch closed = new CountDownLatch( 1 );
+		// Bytes already waiting when the reader starts.
+		out.write( " hello \n".getBytes( "UTF-8" ) );
 		new PackageStreamReader( in ) {
 			@Override
 			protected void onPackage(DataPackage p) {
@@ -76,7 +78,6 @@ public class PackageReaderTest {
 				closed.countDown();
 			}
 		};
-		out.write( " hello \n".getBytes( "UTF-8" ) );
 		out.write( pkg( 0x21, 1, 2, 0xF0 ) );
 		out.write( "a\rb\0".getBytes( "UTF-8" ) );
 		out.write( pkg( 0x05 ) );

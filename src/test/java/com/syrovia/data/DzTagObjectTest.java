@@ -50,8 +50,12 @@ public class DzTagObjectTest {
 		check(DzTagObject.load(new ByteArrayInputStream(stream.toByteArray())));
 
 		File file = File.createTempFile("tags", ".xml");
+		File fds = new File("/proc/self/fd");
+		int open = fds.list().length;
 		root.save(file.getPath());
 		check(DzTagObject.load(file.getPath()));
+		// Both file streams are closed again.
+		assertEquals(open, fds.list().length);
 		assertNull(DzTagObject.load(new File(file.getParent(), "missing.xml").getPath()));
 		file.delete();
 	}
