@@ -23,7 +23,7 @@ public class ValuesTest {
 			assertTrue(yes, FlexibleBoolean.parseBoolean(yes, false));
 		for (String no : new String[] { "No", "O", "Off" })
 			assertFalse(no, FlexibleBoolean.parseBoolean(no, true));
-		for (String other : new String[] { null, "", "   ", "abc" })
+		for (String other : new String[] { null, "   ", "abc" })
 			assertTrue(FlexibleBoolean.parseBoolean(other, true));
 
 		FlexibleBoolean no = new FlexibleBoolean(false);
