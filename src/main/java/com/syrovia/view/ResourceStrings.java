@@ -10,7 +10,7 @@ import com.syrovia.common.AppContext;
 public abstract class ResourceStrings {
     private static TypedValue typedValue = new TypedValue();
 
-    public static String loadString(int i) {
+    public static String loadString(int resId) {
         String str;
         // Every lookup overwrites the shared TypedValue, so reading it and copying the string out
         // must stay under this lock.
@@ -20,9 +20,8 @@ public abstract class ResourceStrings {
                 Resources resources = context == null ? null : context.getResources();
                 // With no context, resources is null and this throws; the catch returns null for
                 // that and for a missing id.
-                resources.getValue(i, typedValue, true);
-                // 3 is TypedValue.TYPE_STRING
-                if (typedValue.type != 3) {
+                resources.getValue(resId, typedValue, true);
+                if (typedValue.type != TypedValue.TYPE_STRING) {
                     str = null;
                 } else if (typedValue.string == null) {
                     str = null;
@@ -36,19 +35,19 @@ public abstract class ResourceStrings {
         return str;
     }
 
-    public static String formatString(int i, Object... args) {
+    public static String formatString(int resId, Object... args) {
         try {
-            String loadString = loadString(i);
-            return loadString == null ? null : String.format(loadString, args);
+            String format = loadString(resId);
+            return format == null ? null : String.format(format, args);
         } catch (Throwable e) {
             return null;
         }
     }
 
-    public static String formatUnescaped(int i, Object... args) {
-        String formatString = formatString(i, args);
+    public static String formatUnescaped(int resId, Object... args) {
+        String text = formatString(resId, args);
         // Turns literal backslash escapes into control characters, so "a\\nb" becomes two lines;
         // null or empty passes through unchanged.
-        return !TextUtils.isEmpty(formatString) ? (formatString = formatString.replace("\\r", "\r")).replace("\\n", "\n").replace("\\t", "\t") : formatString;
+        return !TextUtils.isEmpty(text) ? text.replace("\\r", "\r").replace("\\n", "\n").replace("\\t", "\t") : text;
     }
 }
