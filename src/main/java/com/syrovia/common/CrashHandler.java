@@ -80,7 +80,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 									Context.CLIPBOARD_SERVICE);
 					// ClipData and setPrimaryClip exist from API 11; older systems only have
 					// setText.
-					if (Build.VERSION.SDK_INT >= 11)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 						clipBoard.setPrimaryClip(ClipData.newPlainText("text",
 								buildInfo));
 					else
@@ -143,11 +143,11 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 		StringBuilder stb = new StringBuilder();
 		// The leading newline starts the exception text on its own line inside the formatted
 		// report.
-		stb.append(new StringBuilder().append("\n").append(tr.toString()).append("\n").toString());
-		StackTraceElement[] arr = tr.getStackTrace();
-		if ((arr != null) && (arr.length > 0))
-			for (StackTraceElement localStackTraceElement : arr)
-				stb.append(localStackTraceElement.toString() + "\n");
+		stb.append("\n" + tr.toString() + "\n");
+		StackTraceElement[] stackTrace = tr.getStackTrace();
+		if ((stackTrace != null) && (stackTrace.length > 0))
+			for (StackTraceElement element : stackTrace)
+				stb.append(element.toString() + "\n");
 		return stb.toString();
 	}
 }
