@@ -96,11 +96,9 @@ public final class FlexibleBoolean
 		if (obj == null) {
 			return false;
 		} else if (obj instanceof FlexibleBoolean) {
-			FlexibleBoolean ba = (FlexibleBoolean) obj;
-			return ba != null && this.value == ba.value;
+			return this.value == ((FlexibleBoolean) obj).value;
 		} else if (obj instanceof Boolean) {
-			Boolean b = (Boolean) obj;
-			return b != null && this.value == b.booleanValue();
+			return this.value == ((Boolean) obj).booleanValue();
 		} else if (obj instanceof StringValue) {
 			return matchesString(((StringValue) obj).value);
 		} else if (obj instanceof String) {

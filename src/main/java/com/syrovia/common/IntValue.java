@@ -194,11 +194,9 @@ public final class IntValue {
 		if (obj == null) {
 			return false;
 		} else if (obj instanceof Integer) {
-			Integer i = (Integer) obj;
-			return i != null && this.value == i.intValue();
+			return this.value == ((Integer) obj).intValue();
 		} else if (obj instanceof IntValue) {
-			IntValue iv = (IntValue) obj;
-			return iv != null && this.value == iv.value;
+			return this.value == ((IntValue) obj).value;
 		} else if (obj instanceof StringValue) {
 			return matchesString(((StringValue) obj).value);
 		} else if (obj instanceof String) {
