@@ -285,7 +285,7 @@ public class DzTagObject {
 			}
 
 			// Each level indents four more spaces, e.g. "" then "    " then "        ".
-			String prefix = (linePrefix == null) ? null : linePrefix + "    ";
+			String prefix = (linePrefix == null) ? null : linePrefix + XmlSerializerIndent;
 			// A Container tag is expected to have a non-null Children list here.
 			for (DzTagObject child : Children) {
 				if (!child.isAttribute()) {
