@@ -41,7 +41,7 @@ public class BluetoothUtils {
 		}
 		// Falls back to an empty set, never null, when there is no adapter or the query throws.
 		return new HashSet<BluetoothDevice>();
-	};
+	}
 
 	/**
 	 * 获取已配对的符合打印机设备名特征的设备
@@ -376,19 +376,19 @@ public class BluetoothUtils {
 	 * @param device 指定设备
 	 * @return 该设备的连接模式
 	 */
-	public static BluetoothUtils.ConnectionType getConnectionType(BluetoothDevice device) {
+	public static ConnectionType getConnectionType(BluetoothDevice device) {
 		return device == null ? ConnectionType.None : parseConnectionType( device.getName(), null );
 	}
 
-	public static BluetoothUtils.ConnectionType getConnectionTypeByName(String name) {
+	public static ConnectionType getConnectionTypeByName(String name) {
 		return parseConnectionType( name, null );
 	}
 
-	public static BluetoothUtils.ConnectionType parseConnectionType(String name, PrinterSettings printerSettings) {
+	public static ConnectionType parseConnectionType(String name, PrinterSettings printerSettings) {
 		return parseConnectionType( name, true, printerSettings );
 	}
 
-	private static BluetoothUtils.ConnectionType parseConnectionType(String name, boolean checkName, PrinterSettings printerSettings) {
+	private static ConnectionType parseConnectionType(String name, boolean checkName, PrinterSettings printerSettings) {
 		if ( TextUtils.isEmpty( name ) ) return ConnectionType.None;
 
 		// 兼容旧版的SPP蓝牙打印机机型，名称在列表中时优先识别为 LSPP
@@ -453,8 +453,8 @@ public class BluetoothUtils {
 			// After stripping, indices 1-2 lie in the leading digit run, so parseInt cannot fail.
 			// 00-19 gives SPP, 20-39 Dual, 40-59 BLE, and 60 or more falls back. For example,
 			// "12345678" gives 23, which is Dual.
-			int magic = Integer.parseInt( tail.substring( 1, 3 ) );
-			switch ( magic / 20 ) {
+			int typeCode = Integer.parseInt( tail.substring( 1, 3 ) );
+			switch ( typeCode / 20 ) {
 			case 0:
 				connectionType = ConnectionType.SPP;
 				break;
@@ -519,12 +519,12 @@ public class BluetoothUtils {
 		if ( knownPrinterNames == null ) synchronized ( BluetoothUtils.class ) {
 			HashMap<String, Boolean> names = new HashMap<String, Boolean>();
 
-			String[] names_txt = null;
-			if ( ( names_txt = StringUtils.split( ResourceStrings.loadString( PrinterStringRes.legacyPrinterNames ) ) ) != null )
-				for ( String l : names_txt ) {
-					l = StringUtils.clean( l ).trim();
-					if ( TextUtils.isEmpty( l ) ) continue;
-					names.put( StringUtils.normalize( l ), true );
+			String[] entries = null;
+			if ( ( entries = StringUtils.split( ResourceStrings.loadString( PrinterStringRes.legacyPrinterNames ) ) ) != null )
+				for ( String entry : entries ) {
+					entry = StringUtils.clean( entry ).trim();
+					if ( TextUtils.isEmpty( entry ) ) continue;
+					names.put( StringUtils.normalize( entry ), true );
 				}
 
 			knownPrinterNames = names;
@@ -548,7 +548,7 @@ public class BluetoothUtils {
 
 		if ( nameRules.containsKey( prefix ) ) return nameRules.get( prefix );
 
-		return hasPositiveRules ? false : true;
+		return !hasPositiveRules;
 	}
 
 	/**
@@ -560,9 +560,9 @@ public class BluetoothUtils {
 		HashMap<String, Boolean> loadRules = new HashMap<String, Boolean>();
 		hasPositiveRules = false;
 
-		String[] rules_txt = null;
-		if ( ( rules_txt = StringUtils.split( rules ) ) != null )
-			for ( String rule : rules_txt ) {
+		String[] entries = null;
+		if ( ( entries = StringUtils.split( rules ) ) != null )
+			for ( String rule : entries ) {
 				rule = StringUtils.clean( rule ).trim();
 				rule = StringUtils.normalize( rule );
 				if ( TextUtils.isEmpty( rule ) ) continue;

@@ -26,7 +26,7 @@ public abstract class SocketReader {
 		this( stream, 8 );
 	}
 
-	private SocketReader(InputStream stream, int level) {
+	private SocketReader(InputStream stream, int priority) {
 		this.stream = stream;
 
 		Thread thread = new Thread() {
@@ -51,7 +51,7 @@ public abstract class SocketReader {
 			}
 		};
 		// 8 is above Thread.NORM_PRIORITY (5).
-		thread.setPriority( level );
+		thread.setPriority( priority );
 		thread.start();
 	}
 
