@@ -83,12 +83,12 @@ public final class IntValue {
 		// -1 gives "ffffffff". 0x100..0xFFFF gets 4, e.g. "1234". Smaller values get 2, e.g. 5
 		// gives "05".
 		if (v >= 0x10000 || v < 0)
-			return String.format(s + "%08" + (bUpperCase ? "X" : "x") + "", v);
+			return String.format(s + "%08" + (bUpperCase ? "X" : "x"), v);
 
 		if (v >= 0x100)
-			return String.format(s + "%04" + (bUpperCase ? "X" : "x") + "", v);
+			return String.format(s + "%04" + (bUpperCase ? "X" : "x"), v);
 
-		return String.format(s + "%02" + (bUpperCase ? "X" : "x") + "", v);
+		return String.format(s + "%02" + (bUpperCase ? "X" : "x"), v);
 	}
 
 	/**
